@@ -39,7 +39,6 @@ import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.UploadTask;
 import com.velritec.scannerapp.R;
 import com.velritec.scannerapp.adapter.FilterAdapter;
-import com.velritec.scannerapp.dialog.ProgressDialogFragment;
 import com.velritec.scannerapp.database.AppDatabase;
 import com.velritec.scannerapp.database.Document;
 import com.velritec.scannerapp.model.FilterItem;
@@ -48,9 +47,11 @@ import com.velritec.scannerapp.filters.FilterListener;
 import com.velritec.scannerapp.filters.FilterRegistry;
 import com.velritec.scannerapp.utils.BitmapUtils;
 import com.velritec.scannerapp.utils.MediaScanner;
-import com.velritec.scannerapp.utils.NetworkChecker;
 import com.velritec.scannerapp.utils.TempFileManager;
 import com.zomato.photofilters.imageprocessors.Filter;
+
+import connectivity.NetworkUtils;
+import dialog.ProgressDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -97,7 +98,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     @BindView(R.id.crop_image_view)
     CropImageView captureImageView;
     Bitmap originalBitmap;
-    ProgressDialogFragment progressDialog;
+    ProgressDialog progressDialog;
 
     float contrast = 1, brightness = 0, detail = 1;
     @BindView(R.id.brightness_seekBar)
@@ -206,7 +207,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         int bitmapHeight = currentBitmap.getHeight();
         Log.d("TAG", "run: " + bitmapWidth + " " + bitmapHeight);
 
-        Glide.with(appContext).load(filter.processFilter(Bitmap.createScaledBitmap(currentBitmap, bitmapWidth + 10, bitmapHeight + 10, false))).g().into(captureImageView);
+        Glide.with(appContext).load(filter.processFilter(Bitmap.createScaledBitmap(currentBitmap, bitmapWidth + 10, bitmapHeight + 10, false))).into(captureImageView);
     }
 
     private void returnToMain() {
@@ -215,7 +216,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
 
     private void syncDocument() {
         dbDocument = AppDatabase.getInstance(this).documentDao().findByFinalName(this.document.finalName);
-        if (NetworkChecker.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             dbDocument.syncStatus = 2;
             AppDatabase.getInstance(this).documentDao().update(dbDocument);
             signInAnonymously2();
@@ -332,7 +333,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void uploadDocument(Document document) {
-        boolean isNetworkConnected = NetworkChecker.isConnected(this);
+        boolean isNetworkConnected = NetworkUtils.isNetworkAvailable(this);
         if (isNetworkConnected) {
             Log.d("TAG", "onPostExecute: sending data to firebase");
             uploadDocumentToFirestore(document);
@@ -351,7 +352,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void showProgress() {
-        progressDialog = ProgressDialogFragment.newInstance();
+        progressDialog = ProgressDialog.newInstance();
         progressDialog.show(getSupportFragmentManager(), "progressDialog");
         progressDialog.setCancelable(false);
     }
@@ -420,7 +421,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             Log.d("TAG", "onCreate: " + parcelDocument.finalName);
         }
 
-        Glide.with(appContext).load(currentBitmap).g().into(captureImageView);
+        Glide.with(appContext).load(currentBitmap).into(captureImageView);
         setupEffectsRecycler();
         new Handler().postDelayed(() -> scheduleEffectsLoad(), 200);
         brightnessSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
@@ -626,7 +627,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    static ColorMatrixColorFilter createColorFilter(float contrast, float brightness, float saturation) {
+    public static ColorMatrixColorFilter createColorFilter(float contrast, float brightness, float saturation) {
         float[] data = {
                 contrast, 0, 0, 0, brightness,
                 0, contrast, 0, 0, brightness,

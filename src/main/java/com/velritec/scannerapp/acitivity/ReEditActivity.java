@@ -1,8 +1,8 @@
 package com.velritec.scannerapp.acitivity;
 
-import http.ApiCall;
-import http.ApiCallback;
-import http.ApiResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.Manifest;
 import android.app.Activity;
@@ -33,6 +33,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.print.PrintHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -52,6 +53,7 @@ import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.velritec.scannerapp.R;
 import com.velritec.scannerapp.database.AppDatabase;
+import com.velritec.scannerapp.utils.BitmapUtils;
 
 import api.ApiClient;
 import api.ApiService;
@@ -60,9 +62,7 @@ import dialog.ConfirmDeleteDialog;
 import dialog.ProgressDialog;
 import dialog.ShareDialog;
 import model.DocumentParcel;
-import printing.BitmapPrinter;
 import request.UserRequest;
-import util.ImageUtils;
 import util.PreferenceUtil;
 
 import java.io.File;
@@ -125,13 +125,13 @@ public class ReEditActivity extends AppCompatActivity {
         apiService = ApiClient.getClient()
                 .create(ApiService.class);
         fileName = documentParcel.fileName;
-        editedBitmap = ImageUtils.loadBitmap(editedFilePath);
+        editedBitmap = BitmapUtils.loadBitmap(editedFilePath);
         documentName = documentParcel.finalFileName;
         storageName = documentParcel.originalName;
         // If the final image cannot be decoded yet, the code tries once more after 2 s. In that
         // case capturedBitmap stays null, so JPEG save and PDF export later report that the
         // document was not captured.
-        capturedBitmap = ImageUtils.loadBitmap(filePath);
+        capturedBitmap = BitmapUtils.loadBitmap(filePath);
         if (capturedBitmap != null) {
             showBitmap(capturedBitmap);
         } else {
@@ -232,7 +232,7 @@ public class ReEditActivity extends AppCompatActivity {
                 // Each tap turns the image another 90°; four taps bring it back to the start. The
                 // rotation lives only in editedBitmap and on screen. Sharing, saving, PDF and
                 // print all read filePath or capturedBitmap.
-                editedBitmap = ImageUtils.rotateBitmap(editedBitmap, 90f);
+                editedBitmap = BitmapUtils.rotate(editedBitmap, 90f);
                 imageView.setImageBitmap(editedBitmap);
                 break;
             case R.id.crop_btn:
@@ -478,8 +478,8 @@ public class ReEditActivity extends AppCompatActivity {
 
     private void printDocument() {
         File file = new File(filePath);
-        BitmapPrinter printer = new BitmapPrinter(this);
-        printer.setPrintMode(1);
+        PrintHelper printer = new PrintHelper(this);
+        printer.setScaleMode(1);
         Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options());
         printer.printBitmap("droids.jpg - test print", myBitmap);
 
@@ -638,9 +638,9 @@ public class ReEditActivity extends AppCompatActivity {
         // ends the flow. A 403 falls back to anonymous sign-in and the Firestore/Storage delete.
         // Any other code returns to the main screen.
         apiService.deleteData(PreferenceUtil.getString("AccessToken", ""), new UserRequest(PreferenceUtil.getString("UserId", "")))
-                .enqueue(new ApiCallback<Object>() {
+                .enqueue(new Callback<Object>() {
                     @Override
-                    public void onResponse(ApiCall<Object> call, ApiResponse<Object> response) {
+                    public void onResponse(Call<Object> call, Response<Object> response) {
                         if (response.body() != null && response.code() == 200) {
                             Log.e("TAG", "onResponse  DataSyncService: if " + response.body());
                             Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
@@ -656,7 +656,7 @@ public class ReEditActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onFailure(ApiCall<Object> call, Throwable t) {
+                    public void onFailure(Call<Object> call, Throwable t) {
 
                     }
                 });

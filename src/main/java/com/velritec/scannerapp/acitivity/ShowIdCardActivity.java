@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.print.PrintHelper;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -49,19 +50,18 @@ import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 import com.velritec.scannerapp.R;
 import com.velritec.scannerapp.database.AppDatabase;
 
+import api.ApiClient;
 import api.ApiService;
-import api.RetrofitClient;
+import connectivity.NetworkUtils;
 import dialog.ConfirmDeleteDialog;
 import dialog.ProgressDialog;
 import dialog.ShareDialog;
-import httpclient.ApiCall;
-import httpclient.ApiCallback;
-import httpclient.ApiResponse;
 import model.DocumentParcel;
-import preference.PreferenceUtil;
-import printing.ImagePrinter;
 import request.UserRequest;
-import util.NetworkUtils;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import util.PreferenceUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,12 +74,12 @@ import java.io.IOException;
  * deletion.
  */
 public class ShowIdCardActivity extends AppCompatActivity {
-    @BindView
+    @BindView(R.id.image_view)
     ImageView imageView;
 
-    @BindView
+    @BindView(R.id.delete_btn)
     LinearLayout deleteBtn;
-    @BindView
+    @BindView(R.id.edit_btn)
     LinearLayout editBtn;
 
     DocumentParcel documentParcel;
@@ -112,7 +112,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
             photoDirectory.mkdir();
 
 
-        apiService = RetrofitClient.getInstance().create(ApiService.class);
+        apiService = ApiClient.getClient().create(ApiService.class);
         context = this;
         hostActivity = this;
         loadDocumentParcel();
@@ -138,7 +138,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
         // Each share action starts its work and then dismisses the dialog.
         if (item.getItemId() == R.id.share) {
             ShareDialog shareDialog = ShareDialog.newInstance();
-            shareDialog.setListener(new ShareDialog.ShareListener() {
+            shareDialog.setListener(new ShareDialog.Listener() {
                 @Override
                 public void onShareImage() {
                     shareImage();
@@ -146,7 +146,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onShareWhatsApp() {
+                public void onShareWhatsapp() {
                     shareWhatsApp();
                     shareDialog.dismissAllowingStateLoss();
                 }
@@ -158,13 +158,13 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onSaveToAlbum() {
+                public void onSaveJpeg() {
                     saveToAlbum();
                     shareDialog.dismissAllowingStateLoss();
                 }
 
                 @Override
-                public void onCreatePdf() {
+                public void onSharePdf() {
                     createPdf();
                     shareDialog.dismissAllowingStateLoss();
                 }
@@ -209,7 +209,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
         }
     }
 
-    @OnClick
+    @OnClick({R.id.llBtnImageToText, R.id.edit_btn, R.id.delete_btn})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.llBtnImageToText:
@@ -228,14 +228,14 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 // reads it to decide whether the server is involved.
                 confirmDeleteDialog.setListener(new ConfirmDeleteDialog.Listener() {
                     @Override
-                    public void onDeleteFromServer() {
+                    public void onDeleteWithCloud() {
                         syncToServer = true;
                         deleteCroppedFile(documentParcel.croppedPath);
                         confirmDeleteDialog.dismissAllowingStateLoss();
                     }
 
                     @Override
-                    public void onDeleteLocally() {
+                    public void onDeleteLocalOnly() {
                         syncToServer = false;
                         deleteCroppedFile(documentParcel.croppedPath);
                         confirmDeleteDialog.dismissAllowingStateLoss();
@@ -471,7 +471,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
 
     private void printImage() {
         File file = new File(documentParcel.imagePath);
-        ImagePrinter printHelper = new ImagePrinter(this);
+        PrintHelper printHelper = new PrintHelper(this);
         printHelper.setScaleMode(1);
         printHelper.printBitmap("droids.jpg - test print", BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options()));
     }
@@ -651,12 +651,12 @@ public class ShowIdCardActivity extends AppCompatActivity {
      * screen. The token and user id are read from preferences.
      */
     private void deleteFromServer() {
-        apiService.deleteDocuments(
+        apiService.deleteData(
                 PreferenceUtil.getString("AccessToken", ""),
                 new UserRequest(PreferenceUtil.getString("UserId", "")
-                )).enqueue(new ApiCallback<Object>() {
+                )).enqueue(new Callback<Object>() {
             @Override
-            public void onResponse(ApiCall<Object> call, ApiResponse<Object> response) {
+            public void onResponse(Call<Object> call, Response<Object> response) {
                 if (response.body() != null && response.code() == 200) {
                     Log.e("TAG", "onResponse  DataSyncService: if " + response.body());
                     Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
@@ -672,7 +672,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(ApiCall<Object> call, Throwable t) {
+            public void onFailure(Call<Object> call, Throwable t) {
             }
         });
     }
@@ -834,14 +834,14 @@ public class ShowIdCardActivity extends AppCompatActivity {
                     file3.delete();
                     Log.d("Deleted", "" + file3.getName());
                 }
-                DocumentParcel findById = AppDatabase.getDatabase(this.context).documentDao().findById(documentParcel.getId());
+                DocumentParcel findById = AppDatabase.getInstance(this.context).documentDao().findById(documentParcel.getId());
                 if (findById != null) {
-                    AppDatabase.getDatabase(this.context).documentDao().delete(findById);
+                    AppDatabase.getInstance(this.context).documentDao().delete(findById);
                 }
                 // syncToServer is set by the confirm dialog before the chain starts and is read
                 // only at this step.
                 if (syncToServer) {
-                    if (!NetworkUtils.isOnline(this)) {
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMain();
                     }
@@ -850,12 +850,12 @@ public class ShowIdCardActivity extends AppCompatActivity {
                     goToMain();
                 }
             } else {
-                DocumentParcel findById2 = AppDatabase.getDatabase(context).documentDao().findById(documentParcel.getId());
+                DocumentParcel findById2 = AppDatabase.getInstance(context).documentDao().findById(documentParcel.getId());
                 if (findById2 != null) {
-                    AppDatabase.getDatabase(context).documentDao().delete(findById2);
+                    AppDatabase.getInstance(context).documentDao().delete(findById2);
                 }
                 if (syncToServer) {
-                    if (!NetworkUtils.isOnline(this)) {
+                    if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMain();
                     }
