@@ -10,18 +10,22 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.velritec.scannerapp.database.AppDatabase;
 import com.velritec.scannerapp.database.Document;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import model.DocumentParcel;
@@ -37,6 +42,12 @@ import model.DocumentParcel;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScannerTestBase {
     protected final Application app = RuntimeEnvironment.getApplication();
+
+    /** FileProvider keeps its roots across tests, each of which has other folders. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     @After
     public void closeDatabase() {
@@ -88,6 +99,27 @@ public abstract class ScannerTestBase {
         AppDatabase.getInstance(app).documentDao().insert(document);
         int id = AppDatabase.getInstance(app).documentDao().findByFinalName(document.finalName).id;
         return AppDatabase.getInstance(app).documentDao().findById(id);
+    }
+
+    protected <T extends AppCompatActivity> T openViewer(Class<T> screen, DocumentParcel parcel) {
+        albumFolder().getParentFile().mkdirs();
+        Intent intent = new Intent(app, screen).putExtra("documentParcel", parcel);
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Picks an action of the share menu. */
+    protected static void share(AppCompatActivity activity, int buttonId) {
+        shadowOf(activity).clickMenuItem(R.id.share);
+        clickInDialog(activity, "shareDialog", buttonId);
+    }
+
+    /** The stream that a started intent, or the one inside a chooser, shares. */
+    protected static Uri sharedStream(Intent started) {
+        Intent shared = Intent.ACTION_CHOOSER.equals(started.getAction())
+                ? started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
+        return shared.getParcelableExtra(Intent.EXTRA_STREAM);
     }
 
     protected static void idle() {
