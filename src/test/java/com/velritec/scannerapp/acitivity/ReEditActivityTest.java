@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -202,7 +203,8 @@ public class ReEditActivityTest extends ScannerTestBase {
         grantStorage();
         activity.onRequestPermissionsResult(123, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{PackageManager.PERMISSION_GRANTED});
 
-        awaitStarted(activity, MainActivity.class);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, awaitStarted(activity, MainActivity.class)).setup().get();
+        assertEquals("Scanner", ((TextView) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0)).getText().toString());
         assertFalse(new File(parcel.originalFilePath).exists() || new File(parcel.editedFilePath).exists() || new File(parcel.finalFilePath).exists());
         assertNull(AppDatabase.getInstance(app).documentDao().findById(parcel.id));
     }
