@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
+import com.velritec.scannerapp.acitivity.MainActivity;
 import com.velritec.scannerapp.database.AppDatabase;
 import com.velritec.scannerapp.database.Document;
 
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import backend.BackendServer;
 import model.DocumentParcel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,31 @@ public abstract class ScannerTestBase {
     @Before
     public void forgetFileProviderRoots() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    private BackendServer backend;
+
+    /** Starts the back end, which knows "user-1" by "token-1", and signs the app in with the token given. */
+    protected void startBackend(String accessToken) throws IOException {
+        backend = new BackendServer(0);
+        backend.addUser("user-1", "token-1");
+        System.setProperty("scanner.api.baseUrl", backend.getBaseUrl());
+        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+                .putString("AccessToken", accessToken).putString("UserId", "user-1").commit();
+    }
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+        }
+    }
+
+    /** Deletes the document on its screen, from the cloud too, and waits for the main screen. */
+    protected void deleteWithCloud(AppCompatActivity activity) throws InterruptedException {
+        click(activity.findViewById(R.id.delete_btn));
+        clickInDialog(activity, "confirm_delete", R.id.delete_with_cloud);
+        awaitStarted(activity, MainActivity.class);
     }
 
     @After

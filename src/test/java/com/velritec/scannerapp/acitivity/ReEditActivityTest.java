@@ -24,7 +24,6 @@ import com.velritec.scannerapp.ScannerTestBase;
 import com.velritec.scannerapp.database.AppDatabase;
 import com.velritec.scannerapp.database.Document;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -35,19 +34,9 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import backend.BackendServer;
 import model.DocumentParcel;
 
 public class ReEditActivityTest extends ScannerTestBase {
-    private BackendServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
     /** A document as the editor stores it; the final image holds the given text, if any. */
     private DocumentParcel storeDocument(String text, boolean writeFinal) throws Exception {
         Document document = new Document();
@@ -209,18 +198,10 @@ public class ReEditActivityTest extends ScannerTestBase {
         assertNull(AppDatabase.getInstance(app).documentDao().findById(parcel.id));
     }
 
-    private ReEditActivity deleteWithCloud(DocumentParcel parcel, String token) throws Exception {
-        backend = new BackendServer(0);
-        backend.addUser("user-1", "token-1");
-        System.setProperty("scanner.api.baseUrl", backend.getBaseUrl());
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-                .putString("AccessToken", token).putString("UserId", "user-1").commit();
+    private void deleteWithCloud(DocumentParcel parcel, String token) throws Exception {
+        startBackend(token);
         grantStorage();
-        ReEditActivity activity = openViewer(ReEditActivity.class, parcel);
-        click(activity.findViewById(R.id.delete_btn));
-        clickInDialog(activity, "confirm_delete", R.id.delete_with_cloud);
-        awaitStarted(activity, MainActivity.class);
-        return activity;
+        deleteWithCloud(openViewer(ReEditActivity.class, parcel));
     }
 
     @Test

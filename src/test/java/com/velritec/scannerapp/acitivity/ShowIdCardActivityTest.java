@@ -25,7 +25,6 @@ import com.velritec.scannerapp.ScannerTestBase;
 import com.velritec.scannerapp.database.AppDatabase;
 import com.velritec.scannerapp.database.Document;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
@@ -35,19 +34,9 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import backend.BackendServer;
 import model.DocumentParcel;
 
 public class ShowIdCardActivityTest extends ScannerTestBase {
-    private BackendServer backend;
-
-    @After
-    public void stopBackend() {
-        if (backend != null) {
-            backend.stop();
-        }
-    }
-
     private DocumentParcel storeCard(String text, boolean writeImage) throws Exception {
         Document card = new Document();
         card.documentType = "ID Card";
@@ -161,23 +150,16 @@ public class ShowIdCardActivityTest extends ScannerTestBase {
     }
 
     private void deleteWithCloud(DocumentParcel card, String token) throws Exception {
-        backend = new BackendServer(0);
-        backend.addUser("user-2", "token-2");
-        System.setProperty("scanner.api.baseUrl", backend.getBaseUrl());
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
-                .putString("AccessToken", token).putString("UserId", "user-2").commit();
+        startBackend(token);
         grantStorage();
-        ShowIdCardActivity activity = openViewer(ShowIdCardActivity.class, card);
-        click(activity.findViewById(R.id.delete_btn));
-        clickInDialog(activity, "confirm_delete", R.id.delete_with_cloud);
-        awaitStarted(activity, MainActivity.class);
+        deleteWithCloud(openViewer(ShowIdCardActivity.class, card));
         assertCardGone(card);
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deleteWithCloudEndsWhenTheBackEndAccepts() throws Exception {
-        deleteWithCloud(storeCard(null, true), "token-2");
+        deleteWithCloud(storeCard(null, true), "token-1");
     }
 
     @Test
