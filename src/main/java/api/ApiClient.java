@@ -9,7 +9,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class ApiClient {
 
     /** The back end's address; the system property "scanner.api.baseUrl" points it elsewhere. */
-    public static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
+    private static final String DEFAULT_BASE_URL = "http://127.0.0.1:8080/";
 
     /** Answers arrive on the main thread, where the screens handle them. */
     public static Retrofit getClient() {
