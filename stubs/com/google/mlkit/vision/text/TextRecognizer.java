@@ -41,4 +41,8 @@ public class TextRecognizer {
             return Tasks.forException(e);
         }
     }
+
+    /** Each call makes its own Tesseract, so nothing is held between calls. */
+    public void close() {
+    }
 }

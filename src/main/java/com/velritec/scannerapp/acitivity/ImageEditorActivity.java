@@ -539,20 +539,19 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void copyFileSafely(File originalFile, File copyFile) {
-        try {
-            InputStream in = new FileInputStream(originalFile);
-            OutputStream out = new FileOutputStream(copyFile);
+        boolean copied = false;
+        try (InputStream in = new FileInputStream(originalFile);
+             OutputStream out = new FileOutputStream(copyFile)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
+            copied = true;
         } catch (IOException e) {
             e.printStackTrace();
         }  finally {
-            if (originalFile.exists()) {
+            if (copied && originalFile.exists()) {
                 originalFile.delete();
             }
             TempFileManager tempFileManager = new TempFileManager(this);
@@ -561,10 +560,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void saveBitmap(File outputFile, Bitmap bitmap) {
-        try {
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile));
+        try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }  finally {
@@ -581,10 +578,8 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void saveEditedBitmap(File imageFile, Bitmap bitmap) {
-        try {
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(imageFile));
+        try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(imageFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {

@@ -128,9 +128,9 @@ public class ReEditActivity extends AppCompatActivity {
         editedBitmap = BitmapUtils.loadBitmap(editedFilePath);
         documentName = documentParcel.finalFileName;
         storageName = documentParcel.originalName;
-        // If the final image cannot be decoded yet, the code tries once more after 2 s. In that
-        // case capturedBitmap stays null, so JPEG save and PDF export later report that the
-        // document was not captured.
+        // If the final image cannot be decoded yet, the code tries once more after 2 s. Until
+        // then capturedBitmap is null, so JPEG save and PDF export report that the document was
+        // not captured.
         capturedBitmap = BitmapUtils.loadBitmap(filePath);
         if (capturedBitmap != null) {
             showBitmap(capturedBitmap);
@@ -276,8 +276,8 @@ public class ReEditActivity extends AppCompatActivity {
 
         File imgFile = new File(filePath + "");
         if (imgFile.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-            showBitmap(myBitmap);
+            capturedBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+            showBitmap(capturedBitmap);
 
         }
     }
@@ -292,12 +292,14 @@ public class ReEditActivity extends AppCompatActivity {
      */
     private void recognizeText() {
         Bitmap myBitmap = BitmapFactory.decodeFile(filePath);
+        if (myBitmap == null) return;
         Log.e("#DEBUG", "  imageToText:  W: " + myBitmap.getWidth() + "  H: " + myBitmap.getHeight());
         InputImage image = InputImage.fromBitmap(myBitmap, 0);
         TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS);
         recognizer.process(image)
                 .addOnSuccessListener(this::onTextReady)
-                .addOnFailureListener(this::onTextRecognizeFailed);
+                .addOnFailureListener(this::onTextRecognizeFailed)
+                .addOnCompleteListener(task -> recognizer.close());
     }
 
     private void onTextReady(Text text) {
@@ -387,8 +389,10 @@ public class ReEditActivity extends AppCompatActivity {
 
                 } catch (FileNotFoundException e) {
                     Log.d("TAG", "File not found: " + e.getMessage());
+                    Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     Log.d("TAG", "Error accessing file: " + e.getMessage());
+                    Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(context, "Oops !! Document is not captured properly", Toast.LENGTH_SHORT).show();
@@ -417,8 +421,8 @@ public class ReEditActivity extends AppCompatActivity {
             paint.setColor(Color.BLUE);
             canvas.drawBitmap(scaledBitmap, 0, 0, null);
             document.finishPage(page);
-            try {
-                document.writeTo(new FileOutputStream(outputFile));
+            try (FileOutputStream outputStream = new FileOutputStream(outputFile)) {
+                document.writeTo(outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
@@ -590,6 +594,7 @@ public class ReEditActivity extends AppCompatActivity {
                         if (!NetworkUtils.isNetworkAvailable(this)) {
                             Toast.makeText(ReEditActivity.this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                             goToMainActivity();
+                            return;
                         }
                         deleteFromServer();
                     } else {
@@ -602,6 +607,7 @@ public class ReEditActivity extends AppCompatActivity {
                         if (!NetworkUtils.isNetworkAvailable(this)) {
                             Toast.makeText(ReEditActivity.this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                             goToMainActivity();
+                            return;
                         }
                         deleteFromServer();
                     } else {
@@ -615,6 +621,7 @@ public class ReEditActivity extends AppCompatActivity {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(ReEditActivity.this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMainActivity();
+                        return;
                     }
                     deleteFromServer();
                 } else {
@@ -657,7 +664,8 @@ public class ReEditActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<Object> call, Throwable t) {
-
+                        Toast.makeText(context, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
+                        goToMainActivity();
                     }
                 });
     }

@@ -263,7 +263,8 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 })
                 .addOnFailureListener(e -> {
                     ShowIdCardActivity.this.onTextRecognitionFailed(e);
-                });
+                })
+                .addOnCompleteListener(task -> recognizer.close());
     }
 
     private void onTextRecognitionFailed(Exception e) {
@@ -318,14 +319,16 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.close();
+                Toast.makeText(context, "Image saved to photo album.", Toast.LENGTH_SHORT).show();
             } catch (FileNotFoundException e) {
                 String tag = "TAG";
                 Log.d(tag, "File not found: " + e.getMessage());
+                Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 String tag2 = "TAG";
                 Log.d(tag2, "Error accessing file: " + e.getMessage());
+                Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(context, "Image saved to photo album.", Toast.LENGTH_SHORT).show();
 
         } else {
             Toast.makeText(context, "Oops !! Document is not captured properly", Toast.LENGTH_SHORT).show();
@@ -422,8 +425,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
         paint.setColor(Color.BLUE);
         canvas.drawBitmap(bitmap, 0, 0, null);
         pdfDocument.finishPage(page);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(outputFile)) {
             pdfDocument.writeTo(fileOutputStream);
         } catch (IOException e) {
             e.printStackTrace();
@@ -673,6 +675,8 @@ public class ShowIdCardActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
+                Toast.makeText(context, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
+                goToMain();
             }
         });
     }
@@ -844,6 +848,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMain();
+                        return;
                     }
                     deleteFromServer();
                 } else {
@@ -858,6 +863,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMain();
+                        return;
                     }
                     deleteFromServer();
                 } else {

@@ -65,12 +65,13 @@ public class ReEditActivityTest extends ScannerTestBase {
     }
 
     @Test
-    public void finalImageThatAppearsLaterShowsAfterRetryButCannotBeSaved() throws Exception {
+    public void finalImageThatAppearsLaterShowsAfterTheRetry() throws Exception {
         DocumentParcel parcel = storeDocument(null, false);
         ReEditActivity activity = openViewer(ReEditActivity.class, parcel);
 
         share(activity, R.id.save_jpeg);
         assertEquals("Oops !! Document is not captured properly", ShadowToast.getTextOfLatestToast());
+        click(activity.findViewById(R.id.llBtnImageToText));
         writeImage(new File(parcel.finalFilePath), 200, 100, null);
         idleFor(2000);
         assertEquals(100, shown(activity).getHeight());
@@ -210,6 +211,18 @@ public class ReEditActivityTest extends ScannerTestBase {
         deleteWithCloud(parcel, "token-1");
 
         assertEquals("Deleted", ShadowToast.getTextOfLatestToast());
+        assertNull(AppDatabase.getInstance(app).documentDao().findById(parcel.id));
+    }
+
+    @Test
+    public void deleteWithCloudReturnsToMainWhenTheBackEndIsDown() throws Exception {
+        DocumentParcel parcel = storeDocument(null, true);
+        startBackend("token-1");
+        stopBackend();
+        grantStorage();
+        deleteWithCloud(openViewer(ReEditActivity.class, parcel));
+
+        assertEquals("Please check internet connectivity", ShadowToast.getTextOfLatestToast());
         assertNull(AppDatabase.getInstance(app).documentDao().findById(parcel.id));
     }
 

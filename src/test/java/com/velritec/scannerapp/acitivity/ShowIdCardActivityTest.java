@@ -163,6 +163,18 @@ public class ShowIdCardActivityTest extends ScannerTestBase {
     }
 
     @Test
+    public void deleteWithCloudReturnsToMainWhenTheBackEndIsDown() throws Exception {
+        DocumentParcel card = storeCard(null, true);
+        startBackend("token-1");
+        stopBackend();
+        grantStorage();
+        deleteWithCloud(openViewer(ShowIdCardActivity.class, card));
+
+        assertCardGone(card);
+        assertEquals("Please check internet connectivity", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteWithCloudRemovesRecordImageAndThumbnailWhenTheBackEndRefuses() throws Exception {
         DocumentParcel card = storeCard(null, true);
         FirebaseAuth.getInstance().signInAnonymously();
