@@ -4,10 +4,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.velritec.scannerapp.R;
-
-import binding.ViewUtils;
 
 import me.pqpo.smartcropperlib.view.CropImageView;
 
@@ -22,12 +21,12 @@ public class ImageEditorActivity_ViewBinding implements Unbinder {
   public ImageEditorActivity_ViewBinding(ImageEditorActivity target, View source) {
     this.target = target;
 
-    target.captureImageView = ViewUtils.findViewAsType(source, R.id.crop_image_view, "field 'captureImageView'", CropImageView.class);
-    target.brightnessSeekBar = ViewUtils.findViewAsType(source, R.id.brightness_seekBar, "field 'brightnessSeekBar'", DiscreteSeekBar.class);
-    target.contrastSeekBar = ViewUtils.findViewAsType(source, R.id.contrast_seekBar, "field 'contrastSeekBar'", DiscreteSeekBar.class);
-    target.detailsSeekbar = ViewUtils.findViewAsType(source, R.id.details_seekbar, "field 'detailsSeekbar'", DiscreteSeekBar.class);
-    target.recyclerViewLinear = ViewUtils.findViewAsType(source, R.id.recycler_view_linear, "field 'recyclerViewLinear'", LinearLayout.class);
-    target.save_btn = ViewUtils.findViewAsType(source, R.id.save_btn, "field 'save_btn'", LinearLayout.class);
+    target.captureImageView = Utils.findRequiredViewAsType(source, R.id.crop_image_view, "field 'captureImageView'", CropImageView.class);
+    target.brightnessSeekBar = Utils.findRequiredViewAsType(source, R.id.brightness_seekBar, "field 'brightnessSeekBar'", DiscreteSeekBar.class);
+    target.contrastSeekBar = Utils.findRequiredViewAsType(source, R.id.contrast_seekBar, "field 'contrastSeekBar'", DiscreteSeekBar.class);
+    target.detailsSeekbar = Utils.findRequiredViewAsType(source, R.id.details_seekbar, "field 'detailsSeekbar'", DiscreteSeekBar.class);
+    target.recyclerViewLinear = Utils.findRequiredViewAsType(source, R.id.recycler_view_linear, "field 'recyclerViewLinear'", LinearLayout.class);
+    target.save_btn = Utils.findRequiredViewAsType(source, R.id.save_btn, "field 'save_btn'", LinearLayout.class);
   }
 
   @Override

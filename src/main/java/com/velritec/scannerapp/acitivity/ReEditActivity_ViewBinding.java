@@ -5,11 +5,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velritec.scannerapp.R;
-
-import binding.ViewClickListener;
-import binding.ViewUtils;
 
 public class ReEditActivity_ViewBinding implements Unbinder {
   private ReEditActivity target;
@@ -29,39 +28,39 @@ public class ReEditActivity_ViewBinding implements Unbinder {
   public ReEditActivity_ViewBinding(final ReEditActivity target, View source) {
     this.target = target;
 
-    target.imageView = ViewUtils.findViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
-    target.imageLinear = ViewUtils.findViewAsType(source, R.id.image_linear, "field 'imageLinear'", LinearLayout.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.imageLinear = Utils.findRequiredViewAsType(source, R.id.image_linear, "field 'imageLinear'", LinearLayout.class);
     View view;
-    view = ViewUtils.findView(source, R.id.rotate_btn, "field 'rotateBtn' and method 'onViewClicked'");
-    target.rotateBtn = ViewUtils.castView(view, R.id.rotate_btn, "field 'rotateBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.rotate_btn, "field 'rotateBtn' and method 'onViewClicked'");
+    target.rotateBtn = Utils.castView(view, R.id.rotate_btn, "field 'rotateBtn'", LinearLayout.class);
     rotateBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewUtils.findView(source, R.id.crop_btn, "field 'cropBtn' and method 'onViewClicked'");
-    target.cropBtn = ViewUtils.castView(view, R.id.crop_btn, "field 'cropBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.crop_btn, "field 'cropBtn' and method 'onViewClicked'");
+    target.cropBtn = Utils.castView(view, R.id.crop_btn, "field 'cropBtn'", LinearLayout.class);
     cropBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewUtils.findView(source, R.id.delete_btn, "field 'deleteBtn' and method 'onViewClicked'");
-    target.deleteBtn = ViewUtils.castView(view, R.id.delete_btn, "field 'deleteBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.delete_btn, "field 'deleteBtn' and method 'onViewClicked'");
+    target.deleteBtn = Utils.castView(view, R.id.delete_btn, "field 'deleteBtn'", LinearLayout.class);
     deleteBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewUtils.findView(source, R.id.llBtnImageToText, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.llBtnImageToText, "method 'onViewClicked'");
     imageToTextView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);

@@ -5,11 +5,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.velritec.scannerapp.R;
-
-import binding.ViewClickListener;
-import binding.ViewUtils;
 
 public class ShowIdCardActivity_ViewBinding implements Unbinder {
   private ShowIdCardActivity target;
@@ -27,29 +26,29 @@ public class ShowIdCardActivity_ViewBinding implements Unbinder {
   public ShowIdCardActivity_ViewBinding(final ShowIdCardActivity target, View source) {
     this.target = target;
 
-    target.imageView = ViewUtils.findViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.image_view, "field 'imageView'", ImageView.class);
     View view;
-    view = ViewUtils.findView(source, R.id.delete_btn, "field 'deleteBtn' and method 'onViewClicked'");
-    target.deleteBtn = ViewUtils.castView(view, R.id.delete_btn, "field 'deleteBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.delete_btn, "field 'deleteBtn' and method 'onViewClicked'");
+    target.deleteBtn = Utils.castView(view, R.id.delete_btn, "field 'deleteBtn'", LinearLayout.class);
     deleteBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewUtils.findView(source, R.id.edit_btn, "field 'editBtn' and method 'onViewClicked'");
-    target.editBtn = ViewUtils.castView(view, R.id.edit_btn, "field 'editBtn'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.edit_btn, "field 'editBtn' and method 'onViewClicked'");
+    target.editBtn = Utils.castView(view, R.id.edit_btn, "field 'editBtn'", LinearLayout.class);
     editBtnView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
       }
     });
-    view = ViewUtils.findView(source, R.id.llBtnImageToText, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.llBtnImageToText, "method 'onViewClicked'");
     imageToTextView = view;
-    view.setOnClickListener(new ViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.onViewClicked(clicked);
