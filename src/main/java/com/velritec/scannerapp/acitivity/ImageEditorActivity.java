@@ -110,7 +110,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     @BindView(R.id.recycler_view_linear)
     LinearLayout recyclerViewLinear;
     @BindView(R.id.save_btn)
-    LinearLayout save_btn;
+    LinearLayout saveButton;
 
     static {
         System.loadLibrary("NativeImageProcessor");
@@ -127,7 +127,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     private void save() {
         if (!processing) {
             processing = true;
-            save_btn.setEnabled(false);
+            saveButton.setEnabled(false);
             showProgress();
 
             //re-editing
@@ -219,14 +219,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         if (NetworkUtils.isNetworkAvailable(this)) {
             dbDocument.syncStatus = 2;
             AppDatabase.getInstance(this).documentDao().update(dbDocument);
-            signInAnonymously2();
+            signInAnonymously();
         } else {
             new Handler().postDelayed(this::returnToMain, 500);
         }
     }
 
     private void resetAndExit() {
-        save_btn.setEnabled(true);
+        saveButton.setEnabled(true);
         goToMainActivity();
 
     }
@@ -246,8 +246,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     private void onOriginalUploaded(Task<Uri> task) {
         if (task.isSuccessful()) {
             Log.d("TAG", "storeFirstImageToFirebase: first original stored");
-            Uri imageUri = task.getResult();
-            originalUri = imageUri;
+            originalUri = task.getResult();
             uploadDocument(dbDocument);
         } else {
             Log.d("TAG", "storeFirstImageToFirebase: first original not stored");
@@ -256,27 +255,25 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void saveDocumentRecord() {
-            Document document1 = new Document();
-            this.document = document1;
-            document1.editedName = this.editedName;
-            document1.originalName = this.originalName;
-            document1.finalName = this.finalName;
-            document1.editedPath = this.editedFile.getAbsolutePath();
+            this.document = new Document();
+            this.document.editedName = this.editedName;
+            this.document.originalName = this.originalName;
+            this.document.finalName = this.finalName;
+            this.document.editedPath = this.editedFile.getAbsolutePath();
             this.document.originalPath = this.originalFile.getAbsolutePath();
             this.document.finalPath = this.finalFile.getAbsolutePath();
             Log.d("TAG", "prepareDataForFirebase: " + this.document.finalPath);
             Log.d("TAG", "prepareDataForFirebase: " + this.finalFile.getAbsolutePath());
             this.document.documentType = getIntent().getStringExtra("documentType");
             this.document.createdAt = formatTimestamp();
-            Document document2 = this.document;
-            document2.editedNameTwo = null;
-            document2.editedImageTwo = null;
-            document2.originalNameTwo = null;
-            document2.editedImageOne = null;
-            document2.originalImageTwo = null;
-            document2.finalImage = null;
-            document2.syncStatus = 0;
-            document2.secondSyncStatus = 0;
+            this.document.editedNameTwo = null;
+            this.document.editedImageTwo = null;
+            this.document.originalNameTwo = null;
+            this.document.editedImageOne = null;
+            this.document.originalImageTwo = null;
+            this.document.finalImage = null;
+            this.document.syncStatus = 0;
+            this.document.secondSyncStatus = 0;
             AppDatabase.getInstance(this).documentDao().insert(this.document);
             new Handler().postDelayed(this::syncDocument, 500);
 
@@ -288,7 +285,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
             this.editedFile = new File(this.scanFolder, this.editedName);
             this.finalFile = new File(this.scanFolder, this.finalName);
             final Bitmap edited = BitmapUtils.applyAdjustments(this.captureImageView.getBitmap(), this.contrast, this.brightness, this.detail);
-            this.saveBitmap(this.editedFile, edited);
+            this.saveEditedBitmap(this.editedFile, edited);
 
     }
 
@@ -306,23 +303,21 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         File tempOriginal = new File(appDir,"pic.jpg");
         this.copyFileSafely(tempOriginal,originalFile);
         final Bitmap edited = BitmapUtils.applyAdjustments(this.captureImageView.getBitmap(), this.contrast, this.brightness, this.detail);
-        this.saveBitmap(this.editedFile, edited);
+        this.saveEditedBitmap(this.editedFile, edited);
     }
 
     private void saveEditedFiles(Bitmap finalBmp) {
         String editedFilePath = getIntent().getStringExtra("editedFilePath");
         Objects.requireNonNull(editedFilePath);
-        File editedFile = new File((String) editedFilePath);
+        File editedFile = new File(editedFilePath);
         BitmapUtils.saveToFile(captureImageView.getBitmap(), editedFile);
         MediaScanner.scanFile(editedFile.getAbsolutePath(), this);
         String finalPath = getIntent().getStringExtra("finalFilePath");
         Objects.requireNonNull(finalPath);
-        File finalFile = new File((String) finalPath);
+        File finalFile = new File(finalPath);
         BitmapUtils.saveToFile(finalBmp, finalFile);
         MediaScanner.scanFile(finalFile.getAbsolutePath(), this);
-        Handler handler2 = new Handler();
-
-        handler2.postDelayed(this::resetAndExit,1000);
+        new Handler().postDelayed(this::resetAndExit,1000);
     }
 
     private String formatTimestamp() {
@@ -357,7 +352,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         progressDialog.setCancelable(false);
     }
 
-    private void signInAnonymously2() {
+    private void signInAnonymously() {
         FirebaseAuth.getInstance().signInAnonymously().addOnCompleteListener(hostActivity, this::onSignInComplete);
     }
 
@@ -398,17 +393,17 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         inputFile = (File) getIntent().getSerializableExtra("image");
         editType = getIntent().getStringExtra("type");
         Log.d("TAG", "onCreate: type " + editType);
-        modifyPanel = (LinearLayout) findViewById(R.id.modify_linear);
-        effectsRecycler = (RecyclerView) findViewById(R.id.recyclerView);
-        backButton = (LinearLayout) findViewById(R.id.back_btn);
+        modifyPanel = findViewById(R.id.modify_linear);
+        effectsRecycler = findViewById(R.id.recyclerView);
+        backButton = findViewById(R.id.back_btn);
         backButton.setOnClickListener(this);
-        effectsButton = (LinearLayout) findViewById(R.id.effects_btn);
+        effectsButton = findViewById(R.id.effects_btn);
         effectsButton.setOnClickListener(this);
-        modifyButton = (LinearLayout) findViewById(R.id.modify_btn);
+        modifyButton = findViewById(R.id.modify_btn);
         modifyButton.setOnClickListener(this);
-        save_btn = (LinearLayout) findViewById(R.id.save_btn);
-        save_btn.setOnClickListener(this);
-        rotateButton = (LinearLayout) findViewById(R.id.rotate_left_editor);
+        saveButton = findViewById(R.id.save_btn);
+        saveButton.setOnClickListener(this);
+        rotateButton = findViewById(R.id.rotate_left_editor);
         rotateButton.setOnClickListener(this);
         currentBitmap = BitmapFactory.decodeFile(inputFile.getAbsolutePath());
         originalBitmap = currentBitmap;
@@ -559,7 +554,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void saveBitmap(File outputFile, Bitmap bitmap) {
+    private void saveEditedBitmap(File outputFile, Bitmap bitmap) {
         try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(outputFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (IOException e) {
@@ -577,14 +572,14 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void saveEditedBitmap(File imageFile, Bitmap bitmap) {
+    private void saveFinalBitmap(File imageFile, Bitmap bitmap) {
         try (OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(imageFile))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            TempFileManager tempFolderUtility = new TempFileManager(ImageEditorActivity.this);
-            finalFile = tempFolderUtility.processFile(finalFile);
+            TempFileManager tempFileManager = new TempFileManager(ImageEditorActivity.this);
+            finalFile = tempFileManager.processFile(finalFile);
             if (editType.equals("originalEdit")) {
                 updateDocumentPaths();
             } else {
@@ -596,7 +591,7 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
     private void processAndSaveFinal() {
         Bitmap bitmap = BitmapUtils.applyAdjustments(captureImageView.getBitmap(), contrast, brightness, detail);
         int width = bitmap.getWidth();
-        double mSize = width * 0.025d;
+        double textSize = width * 0.025d;
 
         // the built object is not used
         new c.d.a.a.b_2("CamScanning")
@@ -606,16 +601,16 @@ public class ImageEditorActivity extends AppCompatActivity implements View.OnCli
                 .f(0.1f, 2f, 2f, Color.BLACK)
                 .d(150)
                 .c(0.0d)
-                .g(mSize);
+                .g(textSize);
 
         if (Objects.requireNonNull(getIntent().getStringExtra("type")).equals("reEdit")) {
             saveEditedFiles(bitmap);
         } else if (Objects.requireNonNull(getIntent().getStringExtra("type")).equals("originalEdit")) {
-            saveEditedBitmap(finalFile, bitmap);
+            saveFinalBitmap(finalFile, bitmap);
             MediaScanner.scanFile(finalFile.getAbsolutePath(), this);
 
         } else {
-            saveEditedBitmap(finalFile, bitmap);
+            saveFinalBitmap(finalFile, bitmap);
             MediaScanner.scanFile(finalFile.getAbsolutePath(), this);
 
         }
@@ -669,8 +664,8 @@ boolean useOriginalPreview= false;
         Bitmap rawBitmap = Bitmap.createScaledBitmap(useOriginalPreview? currentBitmap: captureImageView.getBitmap(), 640, 640, false);
 
         FilterItem originalFilter = new FilterItem();
-        FilterItem enhanceFilter = new FilterItem();
-        FilterItem autoColorFilter = new FilterItem();
+        FilterItem lightenFilter = new FilterItem();
+        FilterItem magicColorFilter = new FilterItem();
         FilterItem blueModeFilter = new FilterItem();
         FilterItem blueLightFilter = new FilterItem();
         FilterItem bwFilter = new FilterItem();
@@ -678,11 +673,11 @@ boolean useOriginalPreview= false;
         originalFilter.bitmap = rawBitmap;
         originalFilter.name = "Original";
 
-        enhanceFilter.bitmap = rawBitmap;
-        enhanceFilter.name = "lighten";
+        lightenFilter.bitmap = rawBitmap;
+        lightenFilter.name = "lighten";
 
-        autoColorFilter.bitmap = rawBitmap;
-        autoColorFilter.name = "Magic Color";
+        magicColorFilter.bitmap = rawBitmap;
+        magicColorFilter.name = "Magic Color";
 
         blueModeFilter.bitmap = rawBitmap;
         blueModeFilter.name = "blue mode";
@@ -696,11 +691,11 @@ boolean useOriginalPreview= false;
         FilterRegistry.clear();
         FilterRegistry.add(originalFilter);
 
-        enhanceFilter.filter = FilterFactory.getLightenFilter();
-        FilterRegistry.add(enhanceFilter);
+        lightenFilter.filter = FilterFactory.getLightenFilter();
+        FilterRegistry.add(lightenFilter);
 
-        autoColorFilter.filter = FilterFactory.getMagicColorFilter();
-        FilterRegistry.add(autoColorFilter);
+        magicColorFilter.filter = FilterFactory.getMagicColorFilter();
+        FilterRegistry.add(magicColorFilter);
 
         blueModeFilter.filter = FilterFactory.getBlueModeFilter();
         FilterRegistry.add(blueModeFilter);

@@ -26,7 +26,7 @@ public class ImageEditorActivity_ViewBinding implements Unbinder {
     target.contrastSeekBar = Utils.findRequiredViewAsType(source, R.id.contrast_seekBar, "field 'contrastSeekBar'", DiscreteSeekBar.class);
     target.detailsSeekbar = Utils.findRequiredViewAsType(source, R.id.details_seekbar, "field 'detailsSeekbar'", DiscreteSeekBar.class);
     target.recyclerViewLinear = Utils.findRequiredViewAsType(source, R.id.recycler_view_linear, "field 'recyclerViewLinear'", LinearLayout.class);
-    target.save_btn = Utils.findRequiredViewAsType(source, R.id.save_btn, "field 'save_btn'", LinearLayout.class);
+    target.saveButton = Utils.findRequiredViewAsType(source, R.id.save_btn, "field 'saveButton'", LinearLayout.class);
   }
 
   @Override
@@ -40,6 +40,6 @@ public class ImageEditorActivity_ViewBinding implements Unbinder {
     target.contrastSeekBar = null;
     target.detailsSeekbar = null;
     target.recyclerViewLinear = null;
-    target.save_btn = null;
+    target.saveButton = null;
   }
 }
