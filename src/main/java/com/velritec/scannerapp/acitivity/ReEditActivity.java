@@ -201,7 +201,7 @@ public class ReEditActivity extends AppCompatActivity {
         // dialog chose.
         if (requestCode == 123) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                deleteEditedFile(originalFilePath);
+                deleteOriginalFile(originalFilePath);
             } else {
                 Toast.makeText(context, "Permission not granted", Toast.LENGTH_SHORT).show();
             }
@@ -253,14 +253,14 @@ public class ReEditActivity extends AppCompatActivity {
                     @Override
                     public void onDeleteWithCloud() {
                         deleteFromCloud = true;
-                        deleteEditedFile(originalFilePath);
+                        deleteOriginalFile(originalFilePath);
                         deleteDialog.dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onDeleteLocalOnly() {
                         deleteFromCloud = false;
-                        deleteEditedFile(originalFilePath);
+                        deleteOriginalFile(originalFilePath);
                         deleteDialog.dismissAllowingStateLoss();
                     }
                 });
@@ -282,8 +282,8 @@ public class ReEditActivity extends AppCompatActivity {
         }
     }
 
-    private void showBitmap(Bitmap file) {
-        imageView.setImageBitmap(file);
+    private void showBitmap(Bitmap bitmap) {
+        imageView.setImageBitmap(bitmap);
     }
 
     /**
@@ -380,11 +380,10 @@ public class ReEditActivity extends AppCompatActivity {
                 // again overwrites the same file, written at JPEG quality 100.
                 String jpegName = documentName.split("\\.")[0] + ".jpg";
                 outputFile = new File(scanDirectory.getAbsolutePath(), jpegName);
-                Bitmap myBitmap = capturedBitmap;
 
                 try {
                     FileOutputStream outputStream = new FileOutputStream(outputFile);
-                    myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    capturedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                     outputStream.close();
 
                 } catch (FileNotFoundException e) {
@@ -483,7 +482,7 @@ public class ReEditActivity extends AppCompatActivity {
     private void printDocument() {
         File file = new File(filePath);
         PrintHelper printer = new PrintHelper(this);
-        printer.setScaleMode(1);
+        printer.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options());
         printer.printBitmap("droids.jpg - test print", myBitmap);
 
@@ -497,7 +496,7 @@ public class ReEditActivity extends AppCompatActivity {
      * permission again. If it is missing, the step closes the dialog and asks for it with code
      * 123.
      */
-    private void deleteEditedFile(String editedFilePath) {
+    private void deleteOriginalFile(String originalFilePath) {
         // On API 33+ only READ_MEDIA_IMAGES is checked. Below that, only WRITE_EXTERNAL_STORAGE.
         if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)) {
             // The chain can restart after a permission grant, so this avoids showing a second
@@ -505,7 +504,7 @@ public class ReEditActivity extends AppCompatActivity {
             if (progressDialog == null || !progressDialog.isVisible()) {
                 showProgressDialog();
             }
-            File file = new File(editedFilePath);
+            File file = new File(originalFilePath);
             if (file.exists()) {
                 if (file.isFile() && file.canWrite()) {
                     // From API 24 on, the delete goes through the FileProvider content URI.
@@ -519,12 +518,12 @@ public class ReEditActivity extends AppCompatActivity {
                         file.delete();
                         Log.d("Deleted", file.getName() + "");
                     }
-                    deleteLocalFile(this.editedFilePath);
+                    deleteEditedFile(this.editedFilePath);
                 } else {
-                    deleteLocalFile(this.editedFilePath);
+                    deleteEditedFile(this.editedFilePath);
                 }
             } else {
-                deleteLocalFile(this.editedFilePath);
+                deleteEditedFile(this.editedFilePath);
             }
         } else {
             if (progressDialog != null)
@@ -538,9 +537,9 @@ public class ReEditActivity extends AppCompatActivity {
 
     }
 
-    private void deleteLocalFile(String filePath) {
+    private void deleteEditedFile(String editedFilePath) {
         if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)) {
-            File file = new File(filePath);
+            File file = new File(editedFilePath);
             if (file.exists()) {
                 if (file.isFile() && file.canWrite()) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -653,7 +652,7 @@ public class ReEditActivity extends AppCompatActivity {
                             Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
                             goToMainActivity();
                         } else if (response.code() == 403) {
-                            signInAnonymously2();
+                            signInAnonymously();
                         } else {
                             goToMainActivity();
                             Log.e("TAG", "onResponse  DataSyncService: if " + response.errorBody());
@@ -670,7 +669,7 @@ public class ReEditActivity extends AppCompatActivity {
                 });
     }
 
-    private void signInAnonymously2() {
+    private void signInAnonymously() {
         FirebaseAuth.getInstance().signInAnonymously()
                 .addOnCompleteListener(this, this::onSignInComplete);
 
@@ -771,7 +770,7 @@ public class ReEditActivity extends AppCompatActivity {
      * and the result comes back to onRequestPermissionsResult.
      */
     public void requestPermission(Activity context, String permission,
-                                  int RequestCode) {
+                                  int requestCode) {
 
         if (ContextCompat
                 .checkSelfPermission(context, permission)
@@ -782,14 +781,14 @@ public class ReEditActivity extends AppCompatActivity {
                 ActivityCompat
                         .requestPermissions(context,
                                 new String[]{permission},
-                                RequestCode);
+                                requestCode);
             } else {
 
                 // No explanation needed, we can request the permission.
                 ActivityCompat
                         .requestPermissions(context,
                                 new String[]{permission},
-                                RequestCode);
+                                requestCode);
             }
         }
 
