@@ -36,9 +36,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FirebaseStorage;
@@ -91,7 +91,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
     ProgressDialog progressDialog;
     private File photoDirectory;
     private ApiService apiService;
-    private boolean syncToServer = false;
+    private boolean deleteFromCloud = false;
 
 
     @Override
@@ -184,12 +184,12 @@ public class ShowIdCardActivity extends AppCompatActivity {
      * Does nothing when the permission is already granted. The answer arrives in
      * onRequestPermissionsResult.
      */
-    public void requestPermission(Activity activity, String readMediaImages, int requestCode) {
-        if (ContextCompat.checkSelfPermission(activity, readMediaImages) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, readMediaImages)) {
-                ActivityCompat.requestPermissions(activity, new String[]{readMediaImages}, requestCode);
+    public void requestPermission(Activity activity, String permission, int requestCode) {
+        if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             } else {
-                ActivityCompat.requestPermissions(activity, new String[]{readMediaImages}, requestCode);
+                ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             }
         }
     }
@@ -224,19 +224,19 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 break;
             case R.id.delete_btn:
                 ConfirmDeleteDialog confirmDeleteDialog = ConfirmDeleteDialog.newInstance();
-                // Either choice sets syncToServer before the delete chain starts. The final step
+                // Either choice sets deleteFromCloud before the delete chain starts. The final step
                 // reads it to decide whether the server is involved.
                 confirmDeleteDialog.setListener(new ConfirmDeleteDialog.Listener() {
                     @Override
                     public void onDeleteWithCloud() {
-                        syncToServer = true;
+                        deleteFromCloud = true;
                         deleteCroppedFile(documentParcel.croppedPath);
                         confirmDeleteDialog.dismissAllowingStateLoss();
                     }
 
                     @Override
                     public void onDeleteLocalOnly() {
-                        syncToServer = false;
+                        deleteFromCloud = false;
                         deleteCroppedFile(documentParcel.croppedPath);
                         confirmDeleteDialog.dismissAllowingStateLoss();
                     }
@@ -298,8 +298,8 @@ public class ShowIdCardActivity extends AppCompatActivity {
         openTextResult(resultText);
     }
 
-    public boolean hasPermission(Activity activity, String writeExternalStorage) {
-        return ContextCompat.checkSelfPermission(activity, writeExternalStorage) == PackageManager.PERMISSION_GRANTED;
+    public boolean hasPermission(Activity activity, String permission) {
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -321,12 +321,10 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 fileOutputStream.close();
                 Toast.makeText(context, "Image saved to photo album.", Toast.LENGTH_SHORT).show();
             } catch (FileNotFoundException e) {
-                String tag = "TAG";
-                Log.d(tag, "File not found: " + e.getMessage());
+                Log.d("TAG", "File not found: " + e.getMessage());
                 Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
             } catch (IOException e) {
-                String tag2 = "TAG";
-                Log.d(tag2, "Error accessing file: " + e.getMessage());
+                Log.d("TAG", "Error accessing file: " + e.getMessage());
                 Toast.makeText(context, "Something wrong: " + e, Toast.LENGTH_LONG).show();
             }
 
@@ -463,7 +461,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
 
     private Uri getUriForFile(File file) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, getApplicationContext().getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -474,7 +472,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
     private void printImage() {
         File file = new File(documentParcel.imagePath);
         PrintHelper printHelper = new PrintHelper(this);
-        printHelper.setScaleMode(1);
+        printHelper.setScaleMode(PrintHelper.SCALE_MODE_FIT);
         printHelper.printBitmap("droids.jpg - test print", BitmapFactory.decodeFile(file.getAbsolutePath(), new BitmapFactory.Options()));
     }
 
@@ -509,13 +507,13 @@ public class ShowIdCardActivity extends AppCompatActivity {
      * Only the first document whose finalImageName matches is deleted. An empty result or a failed
      * query just returns to the main screen.
      */
-    private void onQueryComplete(Task task) {
+    private void onQueryComplete(Task<QuerySnapshot> task) {
         if (task.isSuccessful()) {
             Log.d("TAG", "addDataToFirestore: data added");
-            if (task.getResult() == null || ((QuerySnapshot) task.getResult()).size() <= 0) {
+            if (task.getResult() == null || task.getResult().size() <= 0) {
                 goToMain();
             } else {
-                deleteFirestoreDocument(((DocumentSnapshot) ((QuerySnapshot) task.getResult()).getDocuments().get(0)).getId());
+                deleteFirestoreDocument(task.getResult().getDocuments().get(0).getId());
             }
         } else {
             goToMain();
@@ -545,7 +543,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
                 });
     }
 
-    private void onFirestoreDeleteComplete(Task task) {
+    private void onFirestoreDeleteComplete(Task<Void> task) {
 
         if (task.isSuccessful()) {
             Log.d("TAG", "deleteFromFirebase: deleted");
@@ -610,7 +608,7 @@ public class ShowIdCardActivity extends AppCompatActivity {
      * currentUser is assigned here before the query starts, and the storage deletes later in the
      * chain build their paths from its uid.
      */
-    private void onSignInComplete(Task task) {
+    private void onSignInComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             currentUser = FirebaseAuth.getInstance().getCurrentUser();
             queryDocumentsByImageName();
@@ -641,9 +639,9 @@ public class ShowIdCardActivity extends AppCompatActivity {
         if (progressDialog != null) {
             dismissProgressDialog();
         }
-        Intent intent2 = new Intent(context, MainActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 
@@ -693,20 +691,20 @@ public class ShowIdCardActivity extends AppCompatActivity {
             if (progressDialog == null || !progressDialog.isVisible()) {
                 showProgressDialog();
             }
-            File file2 = new File(imagePath);
+            File file = new File(imagePath);
             // The next step runs whether or not this file existed or was writable, so a missing
             // intermediate file never blocks removal of the remaining files or the database row.
-            if (file2.exists() && file2.isFile() && file2.canWrite()) {
+            if (file.exists() && file.isFile() && file.canWrite()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // From API 24 the file is removed through the app's FileProvider, whose delete
                     // removes the underlying file. getUriForFile throws IllegalArgumentException
                     // if the path lies outside the provider's configured paths.
-                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file2);
+                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
                     context.getContentResolver().delete(uri, null, null);
-                    Log.d("Deleted", "" + file2.getName());
+                    Log.d("Deleted", "" + file.getName());
                 } else {
-                    file2.delete();
-                    Log.d("Deleted", "" + file2.getName());
+                    file.delete();
+                    Log.d("Deleted", "" + file.getName());
                 }
                 deleteOriginalFile(documentParcel.originalPath);
             } else {
@@ -733,15 +731,15 @@ public class ShowIdCardActivity extends AppCompatActivity {
 
     private void deleteOriginalFile(String imagePath) {
         if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)) {
-            File file3 = new File(imagePath);
-            if (file3.exists() && file3.isFile() && file3.canWrite()) {
+            File file = new File(imagePath);
+            if (file.exists() && file.isFile() && file.canWrite()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file3);
+                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
                     context.getContentResolver().delete(uri, null, null);
-                    Log.d("Deleted", "" + file3.getName());
+                    Log.d("Deleted", "" + file.getName());
                 } else {
-                    file3.delete();
-                    Log.d("Deleted", "" + file3.getName());
+                    file.delete();
+                    Log.d("Deleted", "" + file.getName());
                 }
                 deleteTempFile(documentParcel.tempPath);
             } else {
@@ -763,15 +761,15 @@ public class ShowIdCardActivity extends AppCompatActivity {
 
     private void deleteTempFile(String imagePath) {
         if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)) {
-            File file3 = new File(imagePath);
-            if (file3.exists() && file3.isFile() && file3.canWrite()) {
+            File file = new File(imagePath);
+            if (file.exists() && file.isFile() && file.canWrite()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file3);
+                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
                     context.getContentResolver().delete(uri, null, null);
-                    Log.d("Deleted", "" + file3.getName());
+                    Log.d("Deleted", "" + file.getName());
                 } else {
-                    file3.delete();
-                    Log.d("Deleted", "" + file3.getName());
+                    file.delete();
+                    Log.d("Deleted", "" + file.getName());
                 }
                 deleteScanFile(documentParcel.scanPath);
             } else {
@@ -793,15 +791,15 @@ public class ShowIdCardActivity extends AppCompatActivity {
 
     private void deleteScanFile(String imagePath) {
         if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)) {
-            File file3 = new File(imagePath);
-            if (file3.exists() && file3.isFile() && file3.canWrite()) {
+            File file = new File(imagePath);
+            if (file.exists() && file.isFile() && file.canWrite()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file3);
+                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
                     context.getContentResolver().delete(uri, null, null);
-                    Log.d("Deleted", "" + file3.getName());
+                    Log.d("Deleted", "" + file.getName());
                 } else {
-                    file3.delete();
-                    Log.d("Deleted", "" + file3.getName());
+                    file.delete();
+                    Log.d("Deleted", "" + file.getName());
                 }
                 deleteDocumentFile(documentParcel.imagePath);
             } else {
@@ -828,23 +826,23 @@ public class ShowIdCardActivity extends AppCompatActivity {
      */
     private void deleteDocumentFile(String imagePath) {
         if (hasStoragePermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES)) {
-            File file3 = new File(imagePath);
-            if (file3.exists() && file3.isFile() && file3.canWrite()) {
+            File file = new File(imagePath);
+            if (file.exists() && file.isFile() && file.canWrite()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file3);
+                    Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
                     context.getContentResolver().delete(uri, null, null);
-                    Log.d("Deleted", "" + file3.getName());
+                    Log.d("Deleted", "" + file.getName());
                 } else {
-                    file3.delete();
-                    Log.d("Deleted", "" + file3.getName());
+                    file.delete();
+                    Log.d("Deleted", "" + file.getName());
                 }
                 DocumentParcel findById = AppDatabase.getInstance(this.context).documentDao().findById(documentParcel.getId());
                 if (findById != null) {
                     AppDatabase.getInstance(this.context).documentDao().delete(findById);
                 }
-                // syncToServer is set by the confirm dialog before the chain starts and is read
+                // deleteFromCloud is set by the confirm dialog before the chain starts and is read
                 // only at this step.
-                if (syncToServer) {
+                if (deleteFromCloud) {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMain();
@@ -855,11 +853,11 @@ public class ShowIdCardActivity extends AppCompatActivity {
                     goToMain();
                 }
             } else {
-                DocumentParcel findById2 = AppDatabase.getInstance(context).documentDao().findById(documentParcel.getId());
-                if (findById2 != null) {
-                    AppDatabase.getInstance(context).documentDao().delete(findById2);
+                DocumentParcel findById = AppDatabase.getInstance(context).documentDao().findById(documentParcel.getId());
+                if (findById != null) {
+                    AppDatabase.getInstance(context).documentDao().delete(findById);
                 }
-                if (syncToServer) {
+                if (deleteFromCloud) {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         Toast.makeText(this, "Please check internet connectivity", Toast.LENGTH_SHORT).show();
                         goToMain();
